@@ -137,32 +137,34 @@ public class WhipActivity extends Activity implements SensorEventListener {
 	// DEFINIZIONE THREAD PER CHIAMATA ESTERNA PER ADVERTISE
 	Thread check_msg = new Thread(new Runnable() {
 		// Reads lines of the form key:value, where the value is everything after the first colon.
-		// Every line is checked against every key, so a line containing several key names sets
-		// several fields. A number that fails to parse ends the loop and skips the alert. The
+		// A line sets the field whose key it starts with. A number that fails to parse ends the
+		// loop and skips the alert, and the reader is closed either way. The
 		// banner still loads in the second try, with whatever ids were set so far.
 		public void run() {
+			BufferedReader in = null;
 			try {
 				URL whip_msg = new URL("https://msg-host.example/android/msg.php?pkg=" + getApplicationContext().getPackageName());
-				BufferedReader in = new BufferedReader(new InputStreamReader(
+				in = new BufferedReader(new InputStreamReader(
 						FirebasePerfUrlConnection.openStream(whip_msg)));
 				String msgs;
 				while ((msgs = in.readLine()) != null) {					
-					if (msgs.contains("msg"))
+					if (msgs.startsWith("msg"))
 						msg = msgs.substring(msgs.indexOf(":") + 1);
-					if (msgs.contains("totalclick"))
+					if (msgs.startsWith("totalclick"))
 						totalclick = Integer.parseInt(msgs.substring(msgs.indexOf(":") + 1));
-					if (msgs.contains("nextclick"))
+					if (msgs.startsWith("nextclick"))
 						nextclick = Integer.parseInt(msgs.substring(msgs.indexOf(":") + 1));					
-					if (msgs.contains("std"))
+					if (msgs.startsWith("std"))
 						std_id = msgs.substring(msgs.indexOf(":") + 1);
-					if (msgs.contains("int"))
+					if (msgs.startsWith("int"))
 						int_id = msgs.substring(msgs.indexOf(":") + 1);					
 				}
-				in.close();
 				if (!msg.equals(""))
 					start_alert_box();				
 			} catch (Exception e) {
 				Log.i("testo", "testo" + e.getMessage());
+			} finally {
+				try { if (in != null) in.close(); } catch (Exception e) { }
 			}
 			try {
 				// Runs after the fetch so the banner uses the fetched std_id, or the default if

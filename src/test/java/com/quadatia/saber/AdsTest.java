@@ -62,10 +62,12 @@ public class AdsTest extends SaberTest {
 
 	@Test
 	public void messageWithoutLinkOffersCancelAlone() throws Exception {
-		serve("msg:Just news\n");
-		start();
+		serve("int:INTER-2\nstd:BANNER-2\nmsg:Just a hint, postdated\n");
+		WhipActivity activity = start();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Just news", shadowOf(alert).getMessage());
+		assertEquals("Just a hint, postdated", shadowOf(alert).getMessage());
+		assertEquals("INTER-2", activity.int_id);
+		assertEquals("Ad BANNER-2", banner(activity));
 		assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
