@@ -219,8 +219,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			@Override
 			public void run() {
 				try {
-					LinearLayout adView_container = null;
-					adView_container = (LinearLayout) findViewById(R.id.adViewiWhip);
+					LinearLayout adView_container = findViewById(R.id.adViewiWhip);
 					adView = new AdView(WhipActivity.this);
 					adView.setAdUnitId(std_id);
 					adView.setBackgroundColor(Color.TRANSPARENT);
@@ -275,7 +274,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 		rawReflection();			
 		check_msg.start();
 		// FUNZIONE BOTTONE RAPITEM
-		Button btn_rapitem = (Button) findViewById(R.id.reviewbt);
+		Button btn_rapitem = findViewById(R.id.reviewbt);
 		btn_rapitem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -283,7 +282,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			}
 		});
 		// FUNZIONE BOTTONE INFO
-		Button info_bt = (Button) findViewById(R.id.infobt);
+		Button info_bt = findViewById(R.id.infobt);
 		info_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -293,7 +292,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			}
 		});
 		// FUNZIONE BOTTONE LOCK
-		final Button lockbt = (Button) findViewById(R.id.lock_bt);
+		final Button lockbt = findViewById(R.id.lock_bt);
 		lockbt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -330,7 +329,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			}
 		});
 		// FUNZIONE BOTTONE GEAR
-		Button gear = (Button) findViewById(R.id.gearbt);
+		Button gear = findViewById(R.id.gearbt);
 		gear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -338,7 +337,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			}
 		});
 		// SPINNER LISTENER
-		spinner = (Spinner) findViewById(R.id.spinner);		
+		spinner = findViewById(R.id.spinner);		
 		final String[] spin_items = { 
 				"Saber 1 - Force Hilt", "Saber 2 - Jinsu Hilt", "Saber 3 - Jump Hilt",
 				"Saber 4 - Space Hilt", "Saber 5 - Dark Hilt", "Saber 6 - Hid Hilt",
@@ -433,14 +432,14 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				return false;
 			}
 		});
-		Button power = (Button) findViewById(R.id.power);
+		Button power = findViewById(R.id.power);
 		power.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				oclaser();
 			}
 		});
-		Button color_a = (Button) findViewById(R.id.color_a);
+		Button color_a = findViewById(R.id.color_a);
 		color_a.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -453,7 +452,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_b = (Button) findViewById(R.id.color_b);
+		Button color_b = findViewById(R.id.color_b);
 		color_b.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -464,7 +463,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_c = (Button) findViewById(R.id.color_c);
+		Button color_c = findViewById(R.id.color_c);
 		color_c.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -475,7 +474,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_d = (Button) findViewById(R.id.color_d);
+		Button color_d = findViewById(R.id.color_d);
 		color_d.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -486,7 +485,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_e = (Button) findViewById(R.id.color_e);
+		Button color_e = findViewById(R.id.color_e);
 		color_e.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -497,7 +496,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_f = (Button) findViewById(R.id.color_f);
+		Button color_f = findViewById(R.id.color_f);
 		color_f.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -508,7 +507,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				oclaser();
 			}
 		});
-		Button color_g = (Button) findViewById(R.id.color_g);
+		Button color_g = findViewById(R.id.color_g);
 		color_g.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -588,7 +587,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 	 * call always reopens with the new drawable.
 	 */
 	public void oclaser() {
-		ImageView laser0 = (ImageView) findViewById(R.id.laser);
+		ImageView laser0 = findViewById(R.id.laser);
 		laser0.setImageResource(laser);
 		if (scale != null) {
 			opened = false;
@@ -625,7 +624,7 @@ public class WhipActivity extends Activity implements SensorEventListener {
 	}
 
 	public void bk_change() {
-		ImageView sword = (ImageView) findViewById(R.id.sword);
+		ImageView sword = findViewById(R.id.sword);
 		sword.setImageResource(swArray.get(spinner.getSelectedItemPosition()));
 	}
 
@@ -728,12 +727,12 @@ public class WhipActivity extends Activity implements SensorEventListener {
 	}
 
 	public void playsoundMove() {
-		int soundurl = (int) movArray.get(new Random().nextInt(movArray.size()));
+		int soundurl = movArray.get(new Random().nextInt(movArray.size()));
 		soundId = soundPool.load(this, soundurl, 1);
 	}
 
 	public void playsoundTouch() {
-		int soundurl = (int) tocArray.get(new Random().nextInt(tocArray.size()));
+		int soundurl = tocArray.get(new Random().nextInt(tocArray.size()));
 		soundId = soundPool.load(this, soundurl, 1);
 		// Hits vibrate only while the blade is open.
 		if (scale != null)
