@@ -715,9 +715,9 @@ public class WhipActivity extends Activity implements SensorEventListener {
 		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		// No delay, then vibrate for time ms; -1 means no repeat.
 		long[] pattern = {0, time};
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-		} else if (Build.VERSION.SDK_INT < 26) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			v.vibrate(pattern, -1);
 		}
 	}
