@@ -682,12 +682,12 @@ public class WhipActivity extends Activity implements SensorEventListener {
 			// The ratio is squared magnitude over g squared, so it stays near 1 at rest and no
 			// square root is taken. Example: 7 corresponds to about 2.65 g, and the 1.3 to 1.5
 			// band to about 1.14 to 1.22 g.
-			float accelationSquareRoot = (x * x + y * y + z * z)
+			float accelerationSquared = (x * x + y * y + z * z)
 					/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 			long actualTime = System.currentTimeMillis();
 			// A hit needs 100 ms since any sound and 500 ms since the last hit. Both stamps move
 			// here, so a hit also holds off swings for the next 750 ms.
-			if (accelationSquareRoot > 7) // strong hit
+			if (accelerationSquared > 7) // strong hit
 			{
 				if ((actualTime - lastUpdate) < 100)
 					return;
@@ -696,8 +696,8 @@ public class WhipActivity extends Activity implements SensorEventListener {
 				lastUpdate = actualTime;
 				lastUpdateToc = actualTime;
 				playsoundTouch();
-			} else if (accelationSquareRoot > 1.3
-					&& accelationSquareRoot < 1.5) // swing
+			} else if (accelerationSquared > 1.3
+					&& accelerationSquared < 1.5) // swing
 			{
 				// Swings share lastUpdate with hits, so a swing also blocks a hit for the next 100
 				// ms.
@@ -727,13 +727,13 @@ public class WhipActivity extends Activity implements SensorEventListener {
 	}
 
 	public void playsoundMove() {
-		int soundurl = movArray.get(new Random().nextInt(movArray.size()));
-		soundId = soundPool.load(this, soundurl, 1);
+		int soundRes = movArray.get(new Random().nextInt(movArray.size()));
+		soundId = soundPool.load(this, soundRes, 1);
 	}
 
 	public void playsoundTouch() {
-		int soundurl = tocArray.get(new Random().nextInt(tocArray.size()));
-		soundId = soundPool.load(this, soundurl, 1);
+		int soundRes = tocArray.get(new Random().nextInt(tocArray.size()));
+		soundId = soundPool.load(this, soundRes, 1);
 		// Hits vibrate only while the blade is open.
 		if (scale != null)
 			makevibration(150);
